@@ -1,0 +1,5 @@
+package com.evdetro.markersoft;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
