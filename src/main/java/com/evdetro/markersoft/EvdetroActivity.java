@@ -169,7 +169,7 @@ View.OnClickListener
 		  // Initialize a TabSpec for each tab and add it to the TabHost
 		  	
 		  // Cities tab only; the tab bar is hidden
-		   intent = new Intent().setClass(this, citiesMain.class);
+		   intent = new Intent().setClass(this, citiesMain.class).putExtras(getIntent());
 		   spec = tabHost.newTabSpec("cities").setIndicator("Города",r.getDrawable(R.drawable.down_star)).setContent(intent);
 		   tabHost.addTab(spec);
 		   // Hides the tab bar, so the cities activity fills the screen.
@@ -202,7 +202,7 @@ View.OnClickListener
 	  // Initialize a TabSpec for each tab and add it to the TabHost
 	  	
 	  // Cities
-	   intent = new Intent().setClass(this, citiesMain.class);
+	   intent = new Intent().setClass(this, citiesMain.class).putExtras(getIntent());
 	   spec = tabHost.newTabSpec("cities").setIndicator("Города",r.getDrawable(R.drawable.down_star)).setContent(intent);
 	   tabHost.addTab(spec);
 

@@ -79,6 +79,7 @@ public class CityListFragment extends Fragment {
                 searchData item = preferencesAdapter.getItem(from);
     	  		preferencesAdapter.remove(item);
     	  		preferencesAdapter.insert(item, to);
+    	  		((citiesMain)getActivity()).rearrangeCities();
             }
         });
         mPreferenceListView.setAdapter(preferencesAdapter);

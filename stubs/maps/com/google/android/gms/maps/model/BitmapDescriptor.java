@@ -1,0 +1,14 @@
+// Stand-in for the Google Maps BitmapDescriptor: names the drawable resource of a pin.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+	private final int resourceId;
+
+	BitmapDescriptor(int resourceId) {
+		this.resourceId = resourceId;
+	}
+
+	public int getResourceId() {
+		return resourceId;
+	}
+}
