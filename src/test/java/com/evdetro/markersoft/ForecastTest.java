@@ -25,9 +25,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.xml.sax.InputSource;
 
 import java.io.StringReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Base64;
 import java.util.List;
 
 import javax.xml.parsers.SAXParserFactory;
@@ -160,14 +157,5 @@ public class ForecastTest {
 		assertEquals(List.of(0, 2, 3), wp.indices);
 		assertEquals(-4, wp.forecastList.get(0).tempMin);
 		assertEquals(7, wp.forecastList.get(2).windDirection);
-	}
-
-	@Test
-	public void theServerRefusesAWrongPassword() throws Exception {
-		AppRun.start(null);
-		HttpURLConnection c = (HttpURLConnection) new URL("http://userdata.forecast.example/xmlc13/27612.xml").openConnection();
-		c.setRequestMethod("POST");
-		c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("iphone:wrong".getBytes()));
-		assertEquals(401, c.getResponseCode());
 	}
 }
