@@ -1,16 +1,13 @@
-// Stand-in for the Google Maps Marker: position, title, icon and whether its balloon is shown.
+// Stand-in for the Google Maps Marker: position, title and whether its balloon is shown.
 package com.google.android.gms.maps.model;
 
 public final class Marker {
 	private LatLng position;
 	private String title;
-	private final BitmapDescriptor icon;
 	private boolean infoWindowShown;
 
 	public Marker(MarkerOptions options) {
 		position = options.getPosition();
-		title = options.getTitle();
-		icon = options.getIcon();
 	}
 
 	public void setPosition(LatLng position) {
@@ -27,10 +24,6 @@ public final class Marker {
 
 	public String getTitle() {
 		return title;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
 	}
 
 	public void showInfoWindow() {

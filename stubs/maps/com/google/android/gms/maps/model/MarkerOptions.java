@@ -4,7 +4,6 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
 	private LatLng position;
 	private BitmapDescriptor icon;
-	private String title;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -16,20 +15,7 @@ public final class MarkerOptions {
 		return this;
 	}
 
-	public MarkerOptions title(String title) {
-		this.title = title;
-		return this;
-	}
-
 	public LatLng getPosition() {
 		return position;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
-	}
-
-	public String getTitle() {
-		return title;
 	}
 }
