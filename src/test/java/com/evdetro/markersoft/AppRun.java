@@ -76,6 +76,18 @@ public final class AppRun {
 		waitFor(() -> citiesMain.me.dialog == null);
 	}
 
+	/** The city title of the cities tab. */
+	public static String title() {
+		return ((android.widget.TextView) citiesMain.me.findViewById(R.id.mPreferences)).getText().toString();
+	}
+
+	/** Parses the text with the handler, as the app's downloaders do. */
+	public static void parse(String xml, org.xml.sax.ContentHandler handler) throws Exception {
+		org.xml.sax.XMLReader reader = javax.xml.parsers.SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+		reader.setContentHandler(handler);
+		reader.parse(new org.xml.sax.InputSource(new java.io.StringReader(xml)));
+	}
+
 	public static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.weather.evdetro.DataBaseHelper;
 import com.weather.evdetro.searchData;
@@ -84,7 +83,7 @@ public class FavouritesTest {
 		assertEquals(List.of("Новосибирск"), favourites());
 		menu(0, 0);
 		AppRun.waitForLoad();
-		assertEquals("Новосибирск", ((TextView) citiesMain.me.findViewById(R.id.mPreferences)).getText().toString());
+		assertEquals("Новосибирск", AppRun.title());
 	}
 
 	@Test
@@ -132,7 +131,7 @@ public class FavouritesTest {
 		list.performItemClick(null, 1, 1);
 		AppRun.waitForLoad();
 		assertFalse(dialog.isShowing());
-		assertEquals("Санкт-Петербург", ((TextView) citiesMain.me.findViewById(R.id.mPreferences)).getText().toString());
+		assertEquals("Санкт-Петербург", AppRun.title());
 	}
 
 	@Test

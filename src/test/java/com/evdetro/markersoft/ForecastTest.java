@@ -22,12 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.xml.sax.InputSource;
 
-import java.io.StringReader;
 import java.util.List;
 
-import javax.xml.parsers.SAXParserFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForecastTest {
@@ -59,7 +56,7 @@ public class ForecastTest {
 	public void tappingAFavouriteShowsTheSimpleForecast() throws Exception {
 		showMoscow();
 		citiesMain cities = citiesMain.me;
-		assertEquals("Москва", text(cities, R.id.mPreferences));
+		assertEquals("Москва", AppRun.title());
 		assertTrue(text(cities, R.id.currentTemperature).matches("(\\+[1-9]\\d*|-[1-9]\\d*|0)°"));
 		assertNotNull(((ImageView) cities.findViewById(R.id.currentWeatherImage)).getDrawable());
 		assertNotNull(((ImageView) cities.findViewById(R.id.currentWeatherBackImage)).getDrawable());
@@ -125,7 +122,7 @@ public class ForecastTest {
 		FavouritesTest.add("Са", 0);
 		AppRun.start(new Intent().putExtra("cityId", "26063"));
 		AppRun.waitFor(() -> citiesMain.me.forecastList.size() > 0);
-		assertEquals("Санкт-Петербург", text(citiesMain.me, R.id.mPreferences));
+		assertEquals("Санкт-Петербург", AppRun.title());
 	}
 
 	@Test
@@ -150,9 +147,7 @@ public class ForecastTest {
 				+ "<FORECAST day=\"31\" month=\"12\" tod=\"0\"><WIND min=\"1\" max=\"3\" direction=\"7\"/></FORECAST>"
 				+ "<FORECAST day=\"1\" month=\"1\" tod=\"0\"/></TOWN></REPORT></MMWEATHER>";
 		WeatherXmlParsing wp = new WeatherXmlParsing();
-		org.xml.sax.XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
-		reader.setContentHandler(wp);
-		reader.parse(new InputSource(new StringReader(xml)));
+		AppRun.parse(xml, wp);
 		assertEquals("Город", wp.cityName);
 		assertEquals(List.of(0, 2, 3), wp.indices);
 		assertEquals(-4, wp.forecastList.get(0).tempMin);

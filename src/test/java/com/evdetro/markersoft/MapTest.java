@@ -46,10 +46,6 @@ public class MapTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	static String title() {
-		return ((TextView) citiesMain.me.findViewById(R.id.mPreferences)).getText().toString();
-	}
-
 	@Test
 	public void longPressPinsTheNearestCityAndItsDialogAddsIt() throws Exception {
 		EvdetroActivity app = AppRun.start();
@@ -72,7 +68,7 @@ public class MapTest {
 		GoogleMap map = openMap(app);
 		tapPin(map, pin(map, 55.70, 37.50)).findViewById(R.id.dShow).performClick();
 		AppRun.waitForLoad();
-		assertEquals("Москва", title());
+		assertEquals("Москва", AppRun.title());
 		citiesMain.me.findViewById(R.id.mPreferences).performClick();
 		AppRun.idle();
 		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.pref_list_dial)).performItemClick(null, 0, 0);
@@ -82,7 +78,7 @@ public class MapTest {
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppRun.waitForLoad();
 		assertEquals(2, citiesMain.me.mPreferenceList.size());
-		assertEquals("Санкт-Петербург", title());
+		assertEquals("Санкт-Петербург", AppRun.title());
 	}
 
 	@Test
@@ -94,7 +90,7 @@ public class MapTest {
 		assertEquals("45° 0' с.ш.; 60° 0' з.д., ", m.getTitle());
 		tapPin(map, m);
 		AppRun.waitForLoad();
-		assertEquals("45° 0' с.ш.; 60° 0' з.д.", title());
+		assertEquals("45° 0' с.ш.; 60° 0' з.д.", AppRun.title());
 		String url = "http://www.weather-forecast.example/speech/forecast_00000_0.mp3?fi=45.0&la=-60.0&title=тчк+с+коорд";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		citiesMain.me.findViewById(R.id.togleSound).performClick();
@@ -118,7 +114,7 @@ public class MapTest {
 		app.tabHost.setCurrentTab(0);
 		((ListView) citiesMain.me.findViewById(R.id.dataBase_list)).performItemClick(null, 0, 0);
 		AppRun.waitForLoad();
-		assertEquals("Москва", title());
+		assertEquals("Москва", AppRun.title());
 	}
 
 	@Test

@@ -18,11 +18,8 @@ import com.evdetro.standin.StandInServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.xml.sax.InputSource;
 
-import java.io.StringReader;
 
-import javax.xml.parsers.SAXParserFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
@@ -79,9 +76,7 @@ public class NewsTest {
 				+ "<description><![CDATA[<p>Текст</p>]]></description><pubDate>Tue, 15 Dec 2026 10:30:00 +0300</pubDate>"
 				+ "<enclosure url=\"http://a/1.png\"/></item><item><title>Вторая</title></item></channel></rss>";
 		newsRssParser parser = new newsRssParser();
-		org.xml.sax.XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
-		reader.setContentHandler(parser);
-		reader.parse(new InputSource(new StringReader(rss)));
+		AppRun.parse(rss, parser);
 		assertEquals(2, parser.rssItems.size());
 		rssField first = parser.rssItems.get(0);
 		assertEquals("<p>Текст</p>", first.description);
