@@ -233,7 +233,13 @@ public class newsMain extends ListActivity{
 				success=false;
 			}
 			
-			if(!success)
+			// Views may only be touched on the UI thread, so the rest runs there.
+			final boolean loaded=success;
+			runOnUiThread(new Runnable()
+			{
+			public void run()
+			{
+			if(!loaded)
 				{
 					image.setVisibility(View.GONE);
 				}
@@ -245,6 +251,8 @@ public class newsMain extends ListActivity{
 				ScrollView scroll = (ScrollView)findViewById(R.id.newsScroller);
 				scroll.scrollTo(0, -50);
 				isLoading=false;
+			}
+			});
 		}
 	};
 	
