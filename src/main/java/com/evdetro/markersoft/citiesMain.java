@@ -649,22 +649,23 @@ public class citiesMain extends FragmentActivity implements View.OnClickListener
 	}
 
 	/**
-	 * Offers to add the city last found on the map to the favorites. It returns silently unless
-	 * GeoUpdateHandler exists, has foundData and loadFromMap is set, the id is not -1, and the
+	 * Offers to add the city last shown from the map (oldData) to the favorites. It returns silently
+	 * unless GeoUpdateHandler exists, has oldData and loadFromMap is set, the id is not -1, and the
 	 * city is not already a favorite.
 	 */
 	public void saveOldToPreferences() {
 		GeoUpdateHandler handlerGeo = GeoUpdateHandler.me;
 		if( handlerGeo == null ) return; // immediately return in the case of data errors
-		if( handlerGeo.foundData == null ) return;
+		final searchData oldData = handlerGeo.oldData;
+		if( oldData == null ) return;
 		if( !GeoUpdateHandler.me.loadFromMap ) return;
 
-		if ( handlerGeo.foundData.mId == -1 ) return;
+		if ( oldData.mId == -1 ) return;
 
 		boolean found = false;
 		for(int i=0;i<mPreferenceList.size();i++){
 	        searchData mData_ = mPreferenceList.get(i);
-	        if( mData_.mId == handlerGeo.foundData.mId ) {
+	        if( mData_.mId == oldData.mId ) {
 	        	found = true;
 	        }
 	    }
@@ -679,7 +680,7 @@ public class citiesMain extends FragmentActivity implements View.OnClickListener
 					switch (which) {
 						case DialogInterface.BUTTON_POSITIVE:
 							//Yes button clicked
-							addRecordToPreferences(handlerGeo.foundData);
+							addRecordToPreferences(oldData);
 							break;
 					}
 				}
@@ -775,7 +776,7 @@ public class citiesMain extends FragmentActivity implements View.OnClickListener
 						}
 					}
 
-					if ((wp!=null)&&(forecastList.size()>0) ) {
+					if ((wp!=null)&&(wp.forecastList.size()>0) ) {
 						if( coordsXML_ == false ) {
 							GeoUpdateHandler handlerGeo = GeoUpdateHandler.me;
 

@@ -72,6 +72,8 @@ public class FavouritesTest {
 		add("Мо", 1);
 		assertEquals("Москва уже в списке", AppRun.toast());
 		assertEquals(1, citiesMain.me.mPreferenceList.size());
+		search("Сочинск");
+		assertEquals(0, results.getCount());
 	}
 
 	@Test

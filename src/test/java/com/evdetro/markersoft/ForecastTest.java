@@ -85,9 +85,9 @@ public class ForecastTest {
 		cities.findViewById(R.id.bSimple).performClick();
 		AppRun.idle();
 		HorizontalListView days = (HorizontalListView) cities.findViewById(R.id.mGallerySimple);
-		tap(days, days.getChildAt(3).getLeft() - days.getScrollX() + 5);
+		tap(days, days.getChildAt(1).getLeft() - days.getScrollX() + 5);
 		assertTrue(AppRun.shown(rows));
-		assertNotEquals(0, rows.getScrollX());
+		assertEquals(rows.getChildAt(cities.forecastIndices.get(1)).getLeft(), rows.getScrollX());
 		tap(rows, 5);
 		assertTrue(AppRun.shown(days));
 		assertNotEquals(0, days.getScrollX());
@@ -133,10 +133,19 @@ public class ForecastTest {
 		assertEquals("Произошла ошибка", AppRun.toast());
 		assertTrue(AppRun.shown(citiesMain.me.findViewById(R.id.searchText)));
 		FavouritesTest.add("Ка", 0);
-		((ListView) citiesMain.me.findViewById(R.id.dataBase_list)).performItemClick(null, 0, 0);
+		ListView list = (ListView) citiesMain.me.findViewById(R.id.dataBase_list);
+		list.performItemClick(null, 0, 0);
 		AppRun.waitForLoad();
 		assertEquals("Произошла ошибка", AppRun.toast());
 		assertTrue(AppRun.shown(citiesMain.me.findViewById(R.id.dataBase_list)));
+		FavouritesTest.add("Мо", 1);
+		list.performItemClick(null, 1, 1);
+		AppRun.waitForLoad();
+		list.performItemClick(null, 0, 0);
+		AppRun.waitForLoad();
+		assertEquals("Произошла ошибка", AppRun.toast());
+		citiesMain.me.findViewById(R.id.goWWW).performClick();
+		assertEquals("http://www.weather-forecast.example/frc/27612.htm", shadowOf(citiesMain.me).getNextStartedActivity().getDataString());
 	}
 
 	@Test

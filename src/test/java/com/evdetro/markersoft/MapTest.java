@@ -69,6 +69,7 @@ public class MapTest {
 		tapPin(map, pin(map, 55.70, 37.50)).findViewById(R.id.dShow).performClick();
 		AppRun.waitForLoad();
 		assertEquals("Москва", AppRun.title());
+		pin(map, 55.03, 82.92);
 		citiesMain.me.findViewById(R.id.mPreferences).performClick();
 		AppRun.idle();
 		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.pref_list_dial)).performItemClick(null, 0, 0);
@@ -77,7 +78,7 @@ public class MapTest {
 				.findFirst().get();
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppRun.waitForLoad();
-		assertEquals(2, citiesMain.me.mPreferenceList.size());
+		assertEquals(List.of("Санкт-Петербург", "Москва"), FavouritesTest.favourites());
 		assertEquals("Санкт-Петербург", AppRun.title());
 	}
 

@@ -97,11 +97,11 @@ public class CitySearchFragment extends Fragment {
 			});
 		}
     	List<searchData> gotTemp = citiesMain.db.getListForSearchText(toSearch);
-    	// A null or empty result leaves mSearchData empty and skips the notify.
+    	// A null or empty result leaves mSearchData empty, so the list shows no rows.
     	if (gotTemp!=null && gotTemp.size()>0){
     		mSearchData.addAll(gotTemp);
-			searcherAdapter.notifyDataSetChanged();
 		}
+		searcherAdapter.notifyDataSetChanged();
     }
     private void addRecordToPreferences(searchData d){
     	if (getActivity()!=null){

@@ -69,8 +69,8 @@ public class ForecastDetailedFragment extends Fragment {
 		});
     }
     /**
-     * position indexes forecastIndices, whose value is an index into forecastList. The loop does
-     * not stop at the first match, so the last cell with the same day sets the final offset.
+     * position indexes forecastIndices, whose value is an index into forecastList. The loop stops
+     * at the first cell with the same day, so the gallery starts at that day.
      */
     public void scrollToNumber(int position,List<forecastCell> forecastList,List<Integer> forecastIndices){
 		forecastCell c = forecastList.get(forecastIndices.get(position));
@@ -88,6 +88,7 @@ public class ForecastDetailedFragment extends Fragment {
 					numToScroll = canvasSize-galery.getWidth()-10;
 				}
 				galery.scrollTo(numToScroll);
+				return;
 			}
 		}
 	}
