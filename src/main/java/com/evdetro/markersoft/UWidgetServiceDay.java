@@ -99,6 +99,17 @@ public class UWidgetServiceDay extends Service {
 		if(timer!=null)
 			timer.cancel();			
 	}
+
+	@Override
+	public void onDestroy()
+	{
+		// Ends this instance, so that the next start of the service sets itself up again.
+		disableAll();
+		if(db!=null)
+			db.close();
+		me=null;
+		super.onDestroy();
+	}
         	 		  
 	String info_="no data yet";
 	int times=0;
@@ -135,7 +146,10 @@ public class UWidgetServiceDay extends Service {
 		startGeo();
 			
 	    AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
-	    int[] allWidgetIds = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
+	    int[] allWidgetIds = (intent==null) ? null : intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
+	    // A sticky restart brings no intent, and so no widget ids to draw.
+	    if(allWidgetIds==null)
+	    	allWidgetIds = new int[0];
 	    
 	    
 	    for (int widgetId : allWidgetIds) {

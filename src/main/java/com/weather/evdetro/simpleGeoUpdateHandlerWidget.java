@@ -37,6 +37,10 @@ public simpleGeoUpdateHandlerWidget(int widget){
  meWidget = this;
 }
 public simpleGeoUpdateHandlerWidget(){
+// Without the widget service there is no location manager to listen to.
+if(UWidgetServiceDay.me == null){
+	return;
+}
 me = this;
 canWrite = true;
 if(UWidgetServiceDay.me != null){
@@ -155,6 +159,7 @@ public void loadXMLForGeo (GeoPoint pointTouch, boolean loadImmediatly, float ra
 		}
 		if(degrees<0){
 			degreeChang = true;
+			degrees = -degrees;
 		}
 		secondLabel = ""+degrees+"° "+(int)minutes+"' ";
 		if(degreeChang){
@@ -170,6 +175,10 @@ public void loadXMLForGeo (GeoPoint pointTouch, boolean loadImmediatly, float ra
 		if(degrees>180){
 			degreeChang = true;
 			degrees = 360 - degrees;
+		}
+		if(degrees<0){
+			degreeChang = true;
+			degrees = -degrees;
 		}
 		
 		secondLabel = secondLabel+"; "+degrees+"° "+(int)minutes+"' ";

@@ -135,9 +135,9 @@ public class MyWidgetProviderSetup extends Activity {
 		List<searchData> gotTemp = db.getListForSearchText(toSearch);
 		if(gotTemp!=null && gotTemp.size()>0){
 			mSearchData.addAll(gotTemp);
-			
-			searcherAdapter.notifyDataSetChanged();
 		}
+		// Also after a search without matches, so the list shows no stale rows.
+		searcherAdapter.notifyDataSetChanged();
 	}	
 	
 	/**
@@ -159,6 +159,9 @@ public class MyWidgetProviderSetup extends Activity {
 	 * opening is passed on to the caller unchanged.
 	 */
 	void openDB(){
+		// The helper of an earlier setup screen is closed before it is replaced.
+		if(db!=null)
+			db.close();
 		db = new DataBaseHelper(this);
 		try {
 			db.createDataBase();

@@ -68,14 +68,15 @@ public class UpdateWidgetClockService extends IntentService {
 
 			if (largeWidget) { // If it is the large version of the widget
 				hasLargeWidget = true;
-				// Just gets and updates clock and day information
+				// Just gets and updates clock and day information; the partial update keeps the
+				// city and forecast that UpdateWidgetService drew.
 				RemoteViews remoteViews = new RemoteViews(getPackageName(),R.layout.widget_layout_large);
 				
 				remoteViews.setTextViewText(R.id.clock, hour + ":" + minute);
 				remoteViews.setTextViewText(R.id.date, day + " " + month + " "+ year + "\n" + dayOfWeek);
 				remoteViews.setViewVisibility(R.id.clock, View.VISIBLE);
 				remoteViews.setViewVisibility(R.id.date, View.VISIBLE);
-				appWM.updateAppWidget(appWidgetId, remoteViews);
+				appWM.partiallyUpdateAppWidget(appWidgetId, remoteViews);
 			}
 		}
 

@@ -153,7 +153,7 @@ public class UpdateWidgetService extends IntentService {
 				}
 			}				
 
-			if (wp != null && forecastList.size() > 0) {
+			if (wp != null && wp.forecastList.size() > 0) {
 				SharedPreferences widget_config = getSharedPreferences("MeteroWidget" + id,	Context.MODE_PRIVATE);
 				boolean largeWidget = widget_config.getBoolean("large", false);
 				

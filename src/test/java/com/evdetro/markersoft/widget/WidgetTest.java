@@ -93,6 +93,21 @@ public class WidgetTest {
 	}
 
 	@Test
+	public void widgetsUpdatedTogetherShowOnlyTheirOwnForecast() throws Exception {
+		int moscow = widgets.createWidget(MyWidgetProvider.class, R.layout.widget_layout);
+		setUpWidget(MyWidgetProviderSetup.class, moscow, "Моск");
+		int kazan = widgets.createWidget(MyWidgetProvider.class, R.layout.widget_layout);
+		setUpWidget(MyWidgetProviderSetup.class, kazan, "Каза");
+		shadowOf(app).clearStartedServices();
+		// The periodic update hands both ids to one service; the server has no forecast for Казань.
+		widgets.getAppWidgetProviderFor(moscow).onUpdate(app, AppWidgetManager.getInstance(app), new int[] { moscow, kazan });
+		runUpdateService();
+		assertEquals("Москва", text(widgets.getViewFor(moscow), R.id.city));
+		assertEquals("Казань", text(widgets.getViewFor(kazan), R.id.city));
+		assertEquals("", text(widgets.getViewFor(kazan), R.id.textView1));
+	}
+
+	@Test
 	public void gpsWidgetShowsTheForecastOfTheNextFix() throws Exception {
 		int id = widgets.createWidget(MyWidgetProvider.class, R.layout.widget_layout);
 		setUpWidget(MyWidgetProviderSetup.class, id, null);
@@ -112,7 +127,10 @@ public class WidgetTest {
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		assertNull(shadowOf(alarms).getNextScheduledAlarm());
 		Robolectric.buildService(UpdateWidgetClockService.class).create().get().onHandleIntent(new Intent());
+		// The clock's update keeps the forecast, also when the home screen draws the widget anew.
+		widgets.reconstructWidgetViewAsIfPhoneWasRotated(id);
 		View widget = widgets.getViewFor(id);
+		assertEquals("Новосибирск", text(widget, R.id.city));
 		assertTrue(text(widget, R.id.clock).matches("\\d\\d:\\d\\d"));
 		assertTrue(text(widget, R.id.date).matches("\\d\\d [а-я]+ \\d{4}\\n[а-я]+"));
 		assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
@@ -140,10 +158,28 @@ public class WidgetTest {
 	}
 
 	@Test
-	public void backingOutOfTheSetupCancelsAndAWidgetNeverSetUpIsSkipped() throws Exception {
+	public void singleDayServiceStartedAnewAfterItsEndStillLoads() throws Exception {
+		int id = widgets.createWidget(WProviderDay.class, R.layout.single_day_widget_layout);
+		Robolectric.buildService(UWidgetServiceDay.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).destroy();
+		ServiceController<UWidgetServiceDay> service = Robolectric.buildService(UWidgetServiceDay.class).create();
+		// The system restarts a sticky service with no intent.
+		service.get().onStartCommand(null, 0, 2);
+		AppRun.fix(55.70, 37.50);
+		AppRun.idle();
+		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
+		assertEquals("Москва", text(widgets.getViewFor(id), R.id.updateCity));
+		service.destroy();
+	}
+
+	@Test
+	public void aSearchWithoutMatchesListsNothingAndBackingOutCancels() throws Exception {
 		int id = widgets.createWidget(MyWidgetProvider.class, R.layout.widget_layout);
 		MyWidgetProviderSetup screen = Robolectric.buildActivity(MyWidgetProviderSetup.class,
 				new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
+		EditText search = (EditText) screen.findViewById(R.id.searchText22);
+		search.setText("Моск");
+		search.setText("Сочинск");
+		assertEquals(0, ((ListView) screen.findViewById(R.id.search_list)).getCount());
 		screen.onBackPressed();
 		assertTrue(screen.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
