@@ -45,7 +45,17 @@ public class EvdetroMapActivity extends FragmentActivity
         mMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map))
     	.getMap();
         
+        // The map is null while the map services are not ready or missing.
+        if(mMap != null)
     		MapHelper.initMap(this, this.mMap);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if(mMap != null)
+			MapHelper.removeLocationUpdates(this);
+		super.onDestroy();
 	}
 	
 }

@@ -32,10 +32,15 @@ import com.weather.evdetro.searchData;
  */
 public class MapHelper {
 	/**
-	 * Created on the first placePin call and reused afterwards; it stays non-null once set.
+	 * Created on the first placePin call on a map and reused afterwards. initMap drops it, as a
+	 * new map holds no pin yet.
 	 */
 	private static Marker   marker  = null;
 	private static searchData data  = null;
+	/**
+	 * Keeps the camera on the location fixes; removed when the map's activity is destroyed.
+	 */
+	private static LocationListener locationListener = null;
 	
 	//Putting new(or moving old) pushpin.
 	public static void placePin(GoogleMap map,LatLng point, searchData data)
@@ -70,6 +75,7 @@ public class MapHelper {
 	public static void  initMap(final Activity activity, final GoogleMap map)
 	{
 		getGps(activity);
+		marker = null;
 		
 		//set zoom level to 14.
 		map.moveCamera(CameraUpdateFactory.zoomTo(14));
@@ -131,7 +137,7 @@ public class MapHelper {
 		});
 		
 	String serviceString = Context.LOCATION_SERVICE;
-		LocationListener locationListener = new LocationListener() 
+		locationListener = new LocationListener() 
 			{
 				@Override
 				public void onLocationChanged(Location location) {
@@ -161,6 +167,16 @@ public class MapHelper {
 		    String bestProvider = locationManager.getBestProvider(criteria, false);
 			// Updates come at least 100 ms apart and after at least 1 m of movement.
 			locationManager.requestLocationUpdates(bestProvider, 100, 1, locationListener);
+	}
+
+	/**
+	 * Stops the location updates that initMap asked for, so the destroyed map is let go.
+	 */
+	public static void removeLocationUpdates(Activity activity)
+	{
+		if(locationListener != null)
+			((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+		locationListener = null;
 	}
 	
 	/**

@@ -116,16 +116,20 @@ public class VideoPlayerManager extends Activity {
             String tempPath = temp.getAbsolutePath();
             FileOutputStream out = new FileOutputStream(temp);
             byte buf[] = new byte[128];
-            do {
-                int numread = stream.read(buf);
-                if (numread <= 0)
-                    break;
-                out.write(buf, 0, numread);
-            } while (true);
             try {
-                stream.close();
-            } catch (IOException ex) {
-                
+                do {
+                    int numread = stream.read(buf);
+                    if (numread <= 0)
+                        break;
+                    out.write(buf, 0, numread);
+                } while (true);
+            } finally {
+                out.close();
+                try {
+                    stream.close();
+                } catch (IOException ex) {
+                    
+                }
             }
             return tempPath;
         }

@@ -145,12 +145,16 @@ public class citiesMain extends FragmentActivity implements View.OnClickListener
 	private String xmlCurrent = "";
 
 	/**
-	 * Stop resets the media player so speech does not keep playing after the activity is gone.
+	 * Stop resets the media player so speech does not keep playing after the activity is gone;
+	 * then the player is released, and so are the map's location updates.
 	 */
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		Stop();
+		mediaPlayer.release();
+		if (mMap != null)
+			MapHelper.removeLocationUpdates(this);
 	}
 
 	/**
@@ -502,7 +506,9 @@ public class citiesMain extends FragmentActivity implements View.OnClickListener
 	 */
 	public void backFromSearch() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+		// No view may have focus, and then there is no keyboard to hide.
+		if (getCurrentFocus() != null)
+			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 
 		if (mPreferenceList.size() > 0 || isTablet()) {
 			showCityListFragment();
@@ -537,7 +543,9 @@ public class citiesMain extends FragmentActivity implements View.OnClickListener
 			mCityListFragment =(CityListFragment) getSupportFragmentManager().findFragmentById(R.id.city_list);
 			mCitySearchFragment =(CitySearchFragment) getSupportFragmentManager().findFragmentById(R.id.city_search);
 			mMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
-			MapHelper.initMap(this,mMap);
+			// The map is null while the map services are not ready or missing.
+			if (mMap != null)
+				MapHelper.initMap(this,mMap);
 
 			showCityListFragment();
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -960,7 +968,9 @@ public class citiesMain extends FragmentActivity implements View.OnClickListener
 			// update the UI using the results
 			delayedCaller.post(new Runnable() {
 				public void run() {
-					dialog.dismiss();
+					// A forecast load that ended meanwhile has already dismissed the dialog.
+					if( dialog != null )
+						dialog.dismiss();
 					if (hasError)
 					bSoundSound.setBackgroundResource(R.drawable.sound_on);
 					if( dialog != null ) {
@@ -1083,15 +1093,19 @@ public class citiesMain extends FragmentActivity implements View.OnClickListener
 			String tempPath = temp.getAbsolutePath();
 			FileOutputStream out = new FileOutputStream(temp);
 			byte buf[] = new byte[128];
-			do {
-				int numread = stream.read(buf);
-				if (numread <= 0)
-					break;
-				out.write(buf, 0, numread);
-			} while (true);
 			try {
-				stream.close();
-			} catch (IOException ex) {
+				do {
+					int numread = stream.read(buf);
+					if (numread <= 0)
+						break;
+					out.write(buf, 0, numread);
+				} while (true);
+			} finally {
+				out.close();
+				try {
+					stream.close();
+				} catch (IOException ex) {
+				}
 			}
 			return tempPath;
 		}

@@ -14,19 +14,19 @@ public class helv_font extends TextView{
 	public static Typeface FONT_NAME = null;
  	public helv_font(Context context) {
  		super(context);
- 		FONT_NAME = Typeface.createFromAsset(context.getAssets(), "/helvet.ttf");
+ 		FONT_NAME = Typeface.createFromAsset(context.getAssets(), "helvet.ttf");
  		this.setTypeface(FONT_NAME);
  		}
  		 
  		public helv_font(Context context, AttributeSet attrs) {
  		super(context, attrs);
- 		FONT_NAME = Typeface.createFromAsset(context.getAssets(), "/helvet.ttf");
+ 		FONT_NAME = Typeface.createFromAsset(context.getAssets(), "helvet.ttf");
  		this.setTypeface(FONT_NAME);
  		}
  		 
  		public helv_font(Context context, AttributeSet attrs, int defStyle) {
  		super(context, attrs, defStyle);
- 		FONT_NAME = Typeface.createFromAsset(context.getAssets(), "/helvet.ttf");
+ 		FONT_NAME = Typeface.createFromAsset(context.getAssets(), "helvet.ttf");
  		this.setTypeface(FONT_NAME);
  		}
  		

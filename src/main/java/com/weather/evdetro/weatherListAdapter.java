@@ -157,7 +157,7 @@ public class weatherListAdapter extends ArrayAdapter<forecastCell> {
 
         //проставляем значение текущей ячейки списка в текстовом поле влажности
         temp = (fc.wetMax + fc.wetMin) / 2;
-        holder.wetText.setText(temp + "°");
+        holder.wetText.setText(temp + "%");
 
         //проставляем значение ветра
         temp = (fc.windMax + fc.windMin) / 2;

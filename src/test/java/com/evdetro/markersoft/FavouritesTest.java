@@ -77,6 +77,18 @@ public class FavouritesTest {
 	}
 
 	@Test
+	public void theSearchsBackButtonReturnsToTheList() throws Exception {
+		AppRun.start();
+		add("Мо", 1);
+		citiesMain.me.findViewById(R.id.AddToCity).performClick();
+		AppRun.idle();
+		citiesMain.me.findViewById(R.id.BackFromSearcher).performClick();
+		AppRun.idle();
+		assertTrue(AppRun.shown(citiesMain.me.findViewById(R.id.dataBase_list)));
+		assertFalse(AppRun.shown(citiesMain.me.findViewById(R.id.searchText)));
+	}
+
+	@Test
 	public void longPressMenuDeletesAndShowsTheForecast() throws Exception {
 		AppRun.start();
 		add("Мо", 1);

@@ -16,7 +16,9 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -116,6 +118,20 @@ public class MapTest {
 		((ListView) citiesMain.me.findViewById(R.id.dataBase_list)).performItemClick(null, 0, 0);
 		AppRun.waitForLoad();
 		assertEquals("Москва", AppRun.title());
+	}
+
+	@Test
+	public void aRecreatedMapTakesThePinAndTheOldOneNoLongerFollowsFixes() throws Exception {
+		AppRun.start();
+		ActivityController<EvdetroMapActivity> screen = Robolectric.buildActivity(EvdetroMapActivity.class).setup();
+		GoogleMap old = screen.get().mMap;
+		pin(old, 55.70, 37.50);
+		GoogleMap map = screen.recreate().get().mMap;
+		assertEquals("Санкт-Петербург, Россия", pin(map, 59.90, 30.20).getTitle());
+		AppRun.fix(55.03, 82.92);
+		AppRun.idle();
+		assertEquals(55.03, map.getCameraTarget().latitude, 1e-9);
+		assertEquals(55.70, old.getCameraTarget().latitude, 1e-9);
 	}
 
 	@Test
