@@ -21,6 +21,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -47,7 +48,9 @@ public class newsMain extends ListActivity{
 	protected void onDestroy()
 	{
 		super.onDestroy();
-	
+		// The loading dialog belongs to the main activity's window: it goes with this screen.
+		if(dialog!=null)
+			dialog.dismiss();
 	}
 	
 	private void loadData()
@@ -125,17 +128,17 @@ public class newsMain extends ListActivity{
 		{
 			public void run()
 			{
-				newsRSS news = new newsRSS();
+				final newsRSS news = new newsRSS();
 				news.loadNews();				
 				if(news.wp!=null && news.wp.rssItems.size()>0)
 				{
-					rssItems.clear();
-					rssItems.addAll(news.wp.rssItems);
-				
 					handler.post( new Runnable ()
 					{
 						public void run()
-						{						
+						{
+							// The list behind the adapter changes on the UI thread, with its notify.
+							rssItems.clear();
+							rssItems.addAll(news.wp.rssItems);
 							adapter.notifyDataSetChanged();								
 							dialog.dismiss();
 						}
@@ -209,7 +212,9 @@ public class newsMain extends ListActivity{
 			{
 				URL mUrl = new URL(item.enclosure);
 				String s= item.enclosure;
-				bitmap=BitmapFactory.decodeStream(mUrl.openStream(),null,null);					
+				InputStream in=mUrl.openStream();
+				bitmap=BitmapFactory.decodeStream(in,null,null);
+				in.close();
 				runOnUiThread (new Runnable()
 				{
 					@Override

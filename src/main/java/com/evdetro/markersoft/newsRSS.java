@@ -3,6 +3,7 @@ package com.evdetro.markersoft;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.net.URI;
@@ -72,6 +73,16 @@ public class newsRSS
 	  	}
 	  	catch (Exception e)
 	  	{
+	  		// A feed that fails partway is no feed: the caller reports the error.
+	  		Log.e("newsRSS", "news not loaded", e);
+	  		wp = null;
+	  		try
+	  		{
+	  			in.close();
+	  		}
+	  		catch (IOException ce)
+	  		{
+	  		}
 	  	}		
 	
 	}

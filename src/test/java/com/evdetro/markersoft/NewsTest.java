@@ -27,6 +27,8 @@ public class NewsTest {
 		app.tabHost.setCurrentTab(2);
 		newsMain news = (newsMain) app.getLocalActivityManager().getActivity("news_");
 		AppRun.waitFor(() -> !news.isLoading);
+		// The loader's last step, posted to the UI thread, runs on the next idle.
+		AppRun.idle();
 		return news;
 	}
 
