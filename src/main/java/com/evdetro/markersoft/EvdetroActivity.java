@@ -46,7 +46,6 @@ View.OnClickListener
     public boolean isActive = false;
    
     
-    //LOGIC BEGIN
 	public void setCurrentTab(int tabIndexToSet)
 	{
 		// Does nothing before the tabs are built.
@@ -81,7 +80,6 @@ View.OnClickListener
     	if(citiesMain.me != null && citiesMain.loader != null)
     		citiesMain.loader.map.clear();
     }
-    //LOGIC END
   
     //Logs and shows screen size information.
 	void getConfigs()
