@@ -261,9 +261,7 @@ View.OnClickListener
 		 
 		 DisplayMetrics displaymetrics = new DisplayMetrics();
 		 getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		 int width = displaymetrics.widthPixels;
-		 
-		 sWidth = width;
+		 sWidth = displaymetrics.widthPixels;
 
     }
    

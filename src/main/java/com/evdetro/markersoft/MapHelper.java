@@ -136,7 +136,6 @@ public class MapHelper {
 			}
 		});
 		
-	String serviceString = Context.LOCATION_SERVICE;
 		locationListener = new LocationListener() 
 			{
 				@Override
@@ -159,7 +158,7 @@ public class MapHelper {
 				public void onStatusChanged(String arg0, int arg1,	Bundle b) {
 				}
 			};		
-		LocationManager locationManager = (LocationManager) activity.getSystemService(serviceString);
+		LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 		Criteria criteria = new Criteria();
 		
 		    // Empty criteria set no requirements, and false lets a disabled provider be returned

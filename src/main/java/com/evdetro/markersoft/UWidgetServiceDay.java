@@ -162,7 +162,6 @@ public class UWidgetServiceDay extends Service {
 			remoteViews.setViewVisibility(R.id.mHolder, View.VISIBLE);
 			remoteViews.setTextViewText(R.id.updateCity, wParser.cityName );
 			
-			int index = wParser.indices.get(0);			
 			forecastCell fcTitle=wParser.forecastList.get(0);
 			
 			// Look for the first daytime cell among the first ten

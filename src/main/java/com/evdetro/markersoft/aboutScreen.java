@@ -12,7 +12,7 @@ public class aboutScreen extends Activity{
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about_screen);
-		View imgEvdeTro = (View) findViewById(R.id.KorolkovLogo);
+		View imgEvdeTro = findViewById(R.id.KorolkovLogo);
 		imgEvdeTro.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {		
@@ -22,7 +22,7 @@ public class aboutScreen extends Activity{
 				}
 		});
 		
-		View imgMarker = (View) findViewById(R.id.markerLogo);
+		View imgMarker = findViewById(R.id.markerLogo);
 		imgMarker.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {		

@@ -223,9 +223,7 @@ public class citiesMain extends FragmentActivity implements View.OnClickListener
 
 		ListView tt = (ListView) layout.findViewById(R.id.pref_list_dial);
 
-		ArrayAdapter<searchData> preferencesAdapterForHorizontalScroller;
-		preferencesAdapterForHorizontalScroller = new preferencesScrollerAdapter(this, mPreferenceList);
-		tt.setAdapter(preferencesAdapterForHorizontalScroller);
+		tt.setAdapter(new preferencesScrollerAdapter(this, mPreferenceList));
 
 		final AlertDialog alertDialog = builder.create();
 		alertDialog.show();
@@ -1047,8 +1045,7 @@ public class citiesMain extends FragmentActivity implements View.OnClickListener
         return true;
     }
 
-	private void playVideo(String lPath) {
-		String path = lPath;
+	private void playVideo(String path) {
 	    try {
 	    	if (path == null || path.length() == 0) {
 	    		return;

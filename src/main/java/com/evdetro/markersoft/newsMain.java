@@ -211,7 +211,6 @@ public class newsMain extends ListActivity{
 			try 
 			{
 				URL mUrl = new URL(item.enclosure);
-				String s= item.enclosure;
 				InputStream in=mUrl.openStream();
 				bitmap=BitmapFactory.decodeStream(in,null,null);
 				in.close();

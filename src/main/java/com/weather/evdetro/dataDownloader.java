@@ -9,7 +9,6 @@ import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -147,14 +146,11 @@ public class dataDownloader {
                   InputSource inSorce = new InputSource();
                   Log.d("SEA", "DD 4");
                   Log.d("SEA", "DD 4.1 "+xmlLabel);
-                  String str = mBuff.toString();
                   Log.d("SEA", "DD 4.3 "+xmlLabel);
-                  StringReader sReader = new StringReader(str);
                   Log.d("SEA", "DD 4.4 "+xmlLabel);
-					inSorce.setCharacterStream(sReader);
+					inSorce.setCharacterStream(new StringReader(mBuff.toString()));
                         Log.d("SEA", "DD 4.5");
                   xr.parse(inSorce);                                             
-                  List<forecastCell> forecastList = wp.forecastList;
                   Log.d("SEA", "DD 4.6");
 					// Cached only after a successful parse, so a failed parse never leaves an
 					// entry.
@@ -221,7 +217,6 @@ public class dataDownloader {
                   Log.d("SEA", "DD 4.1" );
                   inSorce.setCharacterStream(new StringReader(mBuff.toString()));
                   xr.parse(inSorce);                                             
-                  List<forecastCell> forecastList = wp.forecastList;
                   Log.d("SEA", "DD 4.2" );
 				map.put(xmlLabel, wp);
                   Log.d("SEA", "DD 4.3" );

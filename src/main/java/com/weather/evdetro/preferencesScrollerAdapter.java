@@ -38,13 +38,11 @@ public class preferencesScrollerAdapter extends ArrayAdapter<searchData> {
 	}
 
 	/**
-	 * Returns the ArrayAdapter item count unchanged. The local variable holds that count.
+	 * Returns the ArrayAdapter item count unchanged.
 	 */
 	@Override
 	public int getCount(){
-		
-		int year = super.getCount();
-		return year;
+		return super.getCount();
 	}
 	
 

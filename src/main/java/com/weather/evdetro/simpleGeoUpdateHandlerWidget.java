@@ -121,8 +121,8 @@ public void onStatusChanged(String provider, int status, Bundle extras) {
 public void loadXMLForGeo (GeoPoint pointTouch, boolean loadImmediatly, float range){
 	// Degrees are scaled by 10 for getDataForCoords, so 55.75 becomes 557.5. A range of 0 means
 	// the default of 30.
-	double mLat = (((double)(pointTouch.getLatitudeE6()) / 1E6))*10;
-	double mLon = (((double)(pointTouch.getLongitudeE6()) / 1E6))*10;
+	double mLat = (pointTouch.getLatitudeE6() / 1E6)*10;
+	double mLon = (pointTouch.getLongitudeE6() / 1E6)*10;
 	String secondLabel = "";
 
 	if(range == 0){

@@ -40,7 +40,6 @@ public class weatherImageManager {
     // Возвращает ID картинки для входных параметров tod - time of day, cloudiness - облачность, precipitation - осадки
     public int imageForParams(int tod, int cloudiness, int precipitation) {
         String todStr;
-        int img;
         // tod 0 and 3 take the night suffix "n". Every other tod takes the day suffix "d".
         if (tod == 0 || tod == 3)
             todStr = "n";
@@ -61,8 +60,7 @@ public class weatherImageManager {
         else {
             s = "a" + precipitation + cloudiness + todStr;
         }
-        img = getResource(s);
-        return img;
+        return getResource(s);
     }
 
     void loadHash() {

@@ -103,8 +103,7 @@ public class ForecastSimpleFragment extends Fragment {
 				 R.drawable.den,
 				 R.drawable.vecher
 		};
-		int tod = fc.tod;
-		Bitmap bitmapOrg = BitmapFactory.decodeResource(resources,forecastImages[tod]);
+		Bitmap bitmapOrg = BitmapFactory.decodeResource(resources,forecastImages[fc.tod]);
 		int width = bitmapOrg.getWidth();
 		int height = bitmapOrg.getHeight();
 		Matrix matrix = new Matrix();

@@ -56,7 +56,6 @@ public class UpdateWidgetClockService extends IntentService {
 
 		int appWidgetId = 0;
 
-		AppWidgetManager appWM = AppWidgetManager.getInstance(getApplicationContext());
 		boolean hasLargeWidget = false;
 		// Goes through all existing widgets
 		for (int i = 0; i < allWidgetIds.length; i++) {
@@ -76,7 +75,7 @@ public class UpdateWidgetClockService extends IntentService {
 				remoteViews.setTextViewText(R.id.date, day + " " + month + " "+ year + "\n" + dayOfWeek);
 				remoteViews.setViewVisibility(R.id.clock, View.VISIBLE);
 				remoteViews.setViewVisibility(R.id.date, View.VISIBLE);
-				appWM.partiallyUpdateAppWidget(appWidgetId, remoteViews);
+				appWidgetManager.partiallyUpdateAppWidget(appWidgetId, remoteViews);
 			}
 		}
 
