@@ -96,8 +96,7 @@ View.OnClickListener
 		{}
 
 		 // Keeps only the low four size bits, e.g. 0x13 & 0xf = 3.
-		 final int SCREENLAYOUT_SIZE_MASK = 0xf;
-		 int         sLayout = integer & SCREENLAYOUT_SIZE_MASK;
+		 int         sLayout = integer & Configuration.SCREENLAYOUT_SIZE_MASK;
 		 
 		 Log.v("conf integer",""+sLayout);
 		 

@@ -40,7 +40,7 @@ public class UWidgetServiceDay extends Service {
 	private int getColorForTemp(int temp)
 	{
 		if(temp==0)
-			return 0xFFFFFFFF;
+			return Color.WHITE;
 		if(temp<0)
 			return Color.rgb(172, 223, 254);
 		return Color.rgb(241, 199, 78);		

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -174,7 +175,7 @@ public class newsMain extends ListActivity{
 		rssField item =rssItems.get(newsposition);
 		Log.i("test", "item date: " + item.date);
 		MyViewFlipper.showNext();
-		mWeb.setBackgroundColor(0x00000000);
+		mWeb.setBackgroundColor(Color.TRANSPARENT);
 		StringBuffer mBuff = new StringBuffer();
         mBuff.append("<html><head><body  text=\"#FFFFFF\" style=\"background-color: transparent;  font-size:14px\">");
         mBuff.append(item.description);

@@ -52,9 +52,9 @@ public class rssListAdapter extends ArrayAdapter<rssField> {
 		 if ((position)%2==0){
 			 view.setBackgroundColor(Color.argb(50, 255, 255, 255));
 		 }else{
-			 view.setBackgroundColor(Color.argb(0, 0, 0, 0));
+			 view.setBackgroundColor(Color.TRANSPARENT);
 		 }
-		 view.setDrawingCacheBackgroundColor(Color.argb(0, 0, 0, 0));
+		 view.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
 		 return view;
 	}
 }

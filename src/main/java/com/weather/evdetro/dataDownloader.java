@@ -112,7 +112,7 @@ public class dataDownloader {
 				HttpPost request = new HttpPost(wb);
 				((AbstractHttpClient) client).getCredentialsProvider()
 						.setCredentials(
-							new AuthScope(null, -1),
+							new AuthScope(null, AuthScope.ANY_PORT),
 							new UsernamePasswordCredentials("iphone",
 								getPassName()));
 				HttpResponse resp = client.execute(request);
@@ -192,7 +192,7 @@ public class dataDownloader {
 				HttpPost request = new HttpPost(wb);
 				((AbstractHttpClient) client).getCredentialsProvider()
 						.setCredentials(
-							new AuthScope(null, -1),
+							new AuthScope(null, AuthScope.ANY_PORT),
 							new UsernamePasswordCredentials("iphone",
 								getPassName()));
 				HttpResponse resp = client.execute(request);

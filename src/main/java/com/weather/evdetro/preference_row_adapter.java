@@ -76,9 +76,9 @@ public class preference_row_adapter extends ArrayAdapter<searchData> {
 		if(position % 2 ==0){
 			view.setBackgroundColor (Color.argb(55,255, 255, 255));
 		}else{
-			view.setBackgroundColor (Color.argb(0,0, 0, 0));
+			view.setBackgroundColor (Color.TRANSPARENT);
 		}
-		view.setDrawingCacheBackgroundColor (Color.argb(0,0, 0, 0));
+		view.setDrawingCacheBackgroundColor (Color.TRANSPARENT);
 		
 		// The grabber is set only when a TouchListViewDropper instance exists.
 		TouchListViewDropper tListener = TouchListViewDropper.getInstance();

@@ -73,7 +73,7 @@ public class preferencesScrollerAdapter extends ArrayAdapter<searchData> {
 			
 			holder.nail.setVisibility(View.VISIBLE);
 		}
-		view.setDrawingCacheBackgroundColor (Color.argb(0,0, 0, 0));
+		view.setDrawingCacheBackgroundColor (Color.TRANSPARENT);
 		
 		return view;
 	}

@@ -57,9 +57,9 @@ public class searchDataListAdapter extends ArrayAdapter<searchData>{
 		if(position % 2 ==0){
 			view.setBackgroundColor (Color.argb(55,255, 255, 255));
 		}else{
-			view.setBackgroundColor (Color.argb(0,0, 0, 0));
+			view.setBackgroundColor (Color.TRANSPARENT);
 		}
-		view.setDrawingCacheBackgroundColor (Color.argb(0,0, 0, 0));
+		view.setDrawingCacheBackgroundColor (Color.TRANSPARENT);
 		return view;
 	}
 }

@@ -93,7 +93,7 @@ public class weatherListAdapter extends ArrayAdapter<forecastCell> {
      * Zero is white, below zero is light blue, above zero is amber.
      */
     private int getColorForTemp(int temp) {
-        return (temp == 0)?(0xFFFFFFFF):((temp < 0) ? (Color.rgb(172, 223, 254)) : (Color.rgb(241, 199, 78)));
+        return (temp == 0)?(Color.WHITE):((temp < 0) ? (Color.rgb(172, 223, 254)) : (Color.rgb(241, 199, 78)));
     }
 
     @Override
@@ -171,7 +171,7 @@ public class weatherListAdapter extends ArrayAdapter<forecastCell> {
         rowView.setBackgroundResource(backGroundImages[fc.tod]);
         //Устанавливаем нужную картинку с изображением погоды
         holder.weatherImage.setImageResource(images.imageForParams(fc.tod, fc.cloudiness, fc.precipitation));
-        rowView.setDrawingCacheBackgroundColor(Color.argb(0,0,0,0));
+        rowView.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
         rowView.setPressed(true);
         // Row and picture get a minimum of a quarter of sWidth: an sWidth of 480 gives 120 px.
         rowView.setMinimumWidth(EvdetroActivity.mainActivity.sWidth / 4);

@@ -75,7 +75,7 @@ public class weatherListAdapterSimple extends ArrayAdapter<Integer> {
     }
 
     private int getColorForTemp(int temp) {
-        return (temp == 0) ? (0xFFFFFFFF) : ((temp < 0) ? (Color.rgb(172, 223, 254)) : (Color.rgb(241, 199, 78)));
+        return (temp == 0) ? (Color.WHITE) : ((temp < 0) ? (Color.rgb(172, 223, 254)) : (Color.rgb(241, 199, 78)));
     }
 
     @Override
@@ -173,7 +173,7 @@ public class weatherListAdapterSimple extends ArrayAdapter<Integer> {
             holder.tempEveningText.setText("-");
             holder.tempEveningText.setTextColor(getColorForTemp(0));
         }
-        rowView.setDrawingCacheBackgroundColor(Color.argb(0, 0, 0, 0));
+        rowView.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
 
         //Подгоняем ширину ячейки
         rowView.setMinimumWidth(EvdetroActivity.mainActivity.sWidth / 3);
