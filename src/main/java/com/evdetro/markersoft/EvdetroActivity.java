@@ -85,18 +85,18 @@ View.OnClickListener
 	void getConfigs()
 	{	
 		Configuration conf = getResources().getConfiguration();
-		int  integer  = 1;
+		int  screenLayout  = 1;
 		try 
 		{
 		    Field f  = conf.getClass().getDeclaredField("screenLayout");
-		    // If the reflective read fails, integer keeps its initial value of 1.
-		    integer = f.getInt(conf);
+		    // If the reflective read fails, screenLayout keeps its initial value of 1.
+		    screenLayout = f.getInt(conf);
 		}
 		catch (Exception e) 
 		{}
 
 		 // Keeps only the low four size bits, e.g. 0x13 & 0xf = 3.
-		 int         sLayout = integer & Configuration.SCREENLAYOUT_SIZE_MASK;
+		 int         sLayout = screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 		 
 		 Log.v("conf integer",""+sLayout);
 		 
@@ -227,7 +227,7 @@ View.OnClickListener
 	    		   new TabHost.OnTabChangeListener() 
 	    		   {
 						@Override
-						public void onTabChanged(String arg0) {
+						public void onTabChanged(String tabId) {
 							int iSelected = tabHost.getCurrentTab();
 							if(iSelected == 0)
 								citiesMain.me.showCityListFragment();

@@ -149,13 +149,13 @@ public class MapHelper {
 					map.moveCamera(CameraUpdateFactory.newLatLng(get_coord));
 				}
 				@Override
-				public void onProviderDisabled(String arg0) {
+				public void onProviderDisabled(String provider) {
 				}
 				@Override
-				public void onProviderEnabled(String arg0) {
+				public void onProviderEnabled(String provider) {
 				}
 				@Override
-				public void onStatusChanged(String arg0, int arg1,	Bundle b) {
+				public void onStatusChanged(String provider, int status,	Bundle extras) {
 				}
 			};		
 		LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
@@ -219,23 +219,23 @@ public class MapHelper {
         
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity).setView(layout);
 		
-		TextView t = (TextView) layout.findViewById(R.id.textViewCityDiag);
-		t.setText(data.city);
-		final TextView t1 = (TextView) layout.findViewById(R.id.textViewCountryDiag);
-		t1.setText(data.country);
+		TextView cityText = (TextView) layout.findViewById(R.id.textViewCityDiag);
+		cityText.setText(data.city);
+		final TextView countryText = (TextView) layout.findViewById(R.id.textViewCountryDiag);
+		countryText.setText(data.country);
 		
 		final AlertDialog alertDialog = builder.create();
 		alertDialog.show();
-		final Button b = (Button) layout.findViewById(R.id.dCancel);
-		b.setOnClickListener(new View.OnClickListener() 
+		final Button cancelButton = (Button) layout.findViewById(R.id.dCancel);
+		cancelButton.setOnClickListener(new View.OnClickListener() 
 		{
 		 public void onClick(View v) {
 			alertDialog.cancel();
 		 }
 		});
 		
-		final Button b1 = (Button) layout.findViewById(R.id.dAdd);
-		b1.setOnClickListener(new View.OnClickListener() 
+		final Button addButton = (Button) layout.findViewById(R.id.dAdd);
+		addButton.setOnClickListener(new View.OnClickListener() 
 		{
 		 public void onClick(View v) {
 			// Add this record.
@@ -251,8 +251,8 @@ public class MapHelper {
 		 }
 		});
 		
-		final Button b2 = (Button) layout.findViewById(R.id.dShow);
-		b2.setOnClickListener(new View.OnClickListener() 
+		final Button showButton = (Button) layout.findViewById(R.id.dShow);
+		showButton.setOnClickListener(new View.OnClickListener() 
 		{
 		 public void onClick(View v) {
 			if(citiesMain.me != null)

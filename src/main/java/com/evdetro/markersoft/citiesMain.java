@@ -85,7 +85,7 @@ public class citiesMain extends FragmentActivity implements View.OnClickListener
 	TouchListViewDropper mPreferenceListView;
 	private Button bSimple;
 	private Button bDetailed;
-	private Button bSoundSound;
+	private Button bSound;
 
 	/**
 	 * City ids as strings, filled from the favorites in onCreate. loadXMLThread downloads them
@@ -136,7 +136,7 @@ public class citiesMain extends FragmentActivity implements View.OnClickListener
 	 */
 	public List<searchData> mPreferenceList = new ArrayList<searchData>();			//Actual list of all cities in Preferences
 	public List<searchData> mPreferenceListForHorizontalScroller = new ArrayList<searchData>();
-	TextView preferences_scroller;
+	TextView cityTitle;
 
 	/**
 	 * Id or coordinates of the forecast on screen, set only after a successful load. Until then it
@@ -184,20 +184,20 @@ public class citiesMain extends FragmentActivity implements View.OnClickListener
 		if (menuItemIndex == 0) {
 			// info.id is used as a position in mPreferenceList, which relies on the adapter's item
 			// ids being positions.
-			searchData mData_ = mPreferenceList.get((int)info.id);
-			if (mData_.mId == -1) {
+			searchData favorite = mPreferenceList.get((int)info.id);
+			if (favorite.mId == -1) {
 				GeoUpdateHandler.me.updateLocalCoords();
 			} else {
 				GeoUpdateHandler.me.loadFromMap = false;
-				loadXML(""+mData_.mId,false);
+				loadXML(""+favorite.mId,false);
 			}
 		} else {
-			searchData mData_ = mPreferenceList.get((int)info.id);
-			if (mData_.mId != -1) {
+			searchData favorite = mPreferenceList.get((int)info.id);
+			if (favorite.mId != -1) {
 				// The returned instance is not used; the record is removed through the static db
 				// opened in openDB.
 				DataBaseHelper.sharedInstance();
-				db.removeRecordWithId(mData_.mId);
+				db.removeRecordWithId(favorite.mId);
 				reloadPreferences();
 			}
 		}
@@ -221,14 +221,14 @@ public class citiesMain extends FragmentActivity implements View.OnClickListener
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this).setView(layout);
 
-		ListView tt = (ListView) layout.findViewById(R.id.pref_list_dial);
+		ListView prefListView = (ListView) layout.findViewById(R.id.pref_list_dial);
 
-		tt.setAdapter(new preferencesScrollerAdapter(this, mPreferenceList));
+		prefListView.setAdapter(new preferencesScrollerAdapter(this, mPreferenceList));
 
 		final AlertDialog alertDialog = builder.create();
 		alertDialog.show();
 
-		tt.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+		prefListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
@@ -257,8 +257,8 @@ public class citiesMain extends FragmentActivity implements View.OnClickListener
 	{
 		loadPrefs();
 
-		preferences_scroller = (TextView)findViewById(R.id.mPreferences);
-		preferences_scroller.setOnClickListener(new View.OnClickListener() {
+		cityTitle = (TextView)findViewById(R.id.mPreferences);
+		cityTitle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				showPreferencesDialog();
@@ -349,30 +349,30 @@ public class citiesMain extends FragmentActivity implements View.OnClickListener
 		});
 
 
-		bSoundSound = (Button)findViewById(R.id.togleSound);
-		bSoundSound.setFocusableInTouchMode(true);
-		bSoundSound.setOnClickListener(new View.OnClickListener() {
+		bSound = (Button)findViewById(R.id.togleSound);
+		bSound.setFocusableInTouchMode(true);
+		bSound.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				soundEnabled = !soundEnabled;
 				if (!soundEnabled) {
 					Pause(); Stop();
 				} else {
-					bSoundSound.setBackgroundResource(R.drawable.sound_on);
+					bSound.setBackgroundResource(R.drawable.sound_on);
 					startStreamingAudio();
 				}
 			}
 		});
 
-		Button bStuff = (Button)findViewById(R.id.goWWW);
-		bStuff.setFocusableInTouchMode(true);
-		bStuff.setOnClickListener(new View.OnClickListener() {
+		Button bWww = (Button)findViewById(R.id.goWWW);
+		bWww.setFocusableInTouchMode(true);
+		bWww.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The page name is xmlCurrent, so before any successful load the link ends in
 				// "/frc/.htm".
-				String sstr = "http://www.weather-forecast.example/frc/" + xmlCurrent+".htm";
-				Intent browserIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(sstr));
+				String url = "http://www.weather-forecast.example/frc/" + xmlCurrent+".htm";
+				Intent browserIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
 				startActivity(browserIntent);
 			}
 		});
@@ -670,8 +670,8 @@ public class citiesMain extends FragmentActivity implements View.OnClickListener
 
 		boolean found = false;
 		for(int i=0;i<mPreferenceList.size();i++){
-	        searchData mData_ = mPreferenceList.get(i);
-	        if( mData_.mId == oldData.mId ) {
+	        searchData favorite = mPreferenceList.get(i);
+	        if( favorite.mId == oldData.mId ) {
 	        	found = true;
 	        }
 	    }
@@ -704,7 +704,7 @@ public class citiesMain extends FragmentActivity implements View.OnClickListener
 	 * stored when it runs.
 	 */
 	String strXML = "";
-	boolean coordsXML_ = false;
+	boolean coordsXML = false;
 
 	/**
 	 * coords true means xmlId holds coordinates rather than a city id. Every call starts a new
@@ -716,7 +716,7 @@ public class citiesMain extends FragmentActivity implements View.OnClickListener
 		if( xmlId == null ) return;
 
 		strXML = xmlId;
-		coordsXML_ = coords;
+		coordsXML = coords;
 
 		if( loading != true ) {
 			dialog = ProgressDialog.show(EvdetroActivity.mainActivity, "",
@@ -740,7 +740,7 @@ public class citiesMain extends FragmentActivity implements View.OnClickListener
 		public void run() {
 
 			loading = true;
-			final WeatherXmlParsing wp = loader.downloadXML(strXML,coordsXML_);
+			final WeatherXmlParsing wp = loader.downloadXML(strXML,coordsXML);
 
 			for (int i = 0; i < downloadQueue.size(); i++) {
 				if (downloadQueue.get(i).equals("-1")) {
@@ -783,21 +783,21 @@ public class citiesMain extends FragmentActivity implements View.OnClickListener
 					}
 
 					if ((wp!=null)&&(wp.forecastList.size()>0) ) {
-						if( coordsXML_ == false ) {
+						if( coordsXML == false ) {
 							GeoUpdateHandler handlerGeo = GeoUpdateHandler.me;
 
 							// Shows the parsed city name. If it is empty and the load came from
 							// the map, the map city is shown instead. Coordinate loads show the
 							// last coordinates.
 							if( !wp.cityName.equals("") ) {
-								preferences_scroller.setText(wp.cityName);
+								cityTitle.setText(wp.cityName);
 							} else if( handlerGeo.loadFromMap ) {
-								preferences_scroller.setText( handlerGeo.oldData.city );
+								cityTitle.setText( handlerGeo.oldData.city );
 							}
 						} else {
 							GeoUpdateHandler handlerGeo = GeoUpdateHandler.me;
 							if( handlerGeo != null ) {
-								preferences_scroller.setText( handlerGeo.lastLoadedCoords );
+								cityTitle.setText( handlerGeo.lastLoadedCoords );
 							}
 
 						}
@@ -915,17 +915,17 @@ public class citiesMain extends FragmentActivity implements View.OnClickListener
      //Runnable for loading and playing the spoken forecast off the UI thread
 	private Runnable loadMusicThread = new Runnable() {
 		public void run() {
-			String mXML_ = "";
+			String speechUrl = "";
 
 			// A value with ';' is taken as two parts passed as fi and la. For example "10;20"
 			// gives "...mp3?fi=10&la=20&title=...". Otherwise the value goes into the file name.
 			String[] parts = xmlCurrent.split(";");
 		    if( parts != null && parts.length > 1 ) {
-		    	mXML_ = "http://www.weather-forecast.example/speech/" + "forecast" + "_" +
+		    	speechUrl = "http://www.weather-forecast.example/speech/" + "forecast" + "_" +
 	    		"00000" +"_" + "0" + ".mp3?fi="+parts[0]+"&"+
 	    		"la="+parts[1]+"&title=тчк+с+коорд";
 		    } else {
-		    	mXML_ = "http://www.weather-forecast.example/speech/" + "forecast" + "_" +
+		    	speechUrl = "http://www.weather-forecast.example/speech/" + "forecast" + "_" +
 		    						xmlCurrent +"_"+"0"+".mp3";
 		    }
 			// Playing media from remote URL
@@ -936,7 +936,7 @@ public class citiesMain extends FragmentActivity implements View.OnClickListener
 				// The player must be idle, as after reset, for this call; Stop resets it when
 				// sound is turned off. Failures here are only logged, and prepare below then
 				// throws.
-				mediaPlayer.setDataSource(mXML_);
+				mediaPlayer.setDataSource(speechUrl);
 				// setting data source
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
@@ -958,9 +958,9 @@ public class citiesMain extends FragmentActivity implements View.OnClickListener
 				e.printStackTrace();
 				noError = false;
 			}
-			// hasError copies noError, so the sound_on image is set only when prepare and start
+			// started copies noError, so the sound_on image is set only when prepare and start
 			// both succeeded.
-			final boolean hasError = noError;
+			final boolean started = noError;
 
 			Log.d(TAG, "sound called");
 			// update the UI using the results
@@ -969,8 +969,8 @@ public class citiesMain extends FragmentActivity implements View.OnClickListener
 					// A forecast load that ended meanwhile has already dismissed the dialog.
 					if( dialog != null )
 						dialog.dismiss();
-					if (hasError)
-					bSoundSound.setBackgroundResource(R.drawable.sound_on);
+					if (started)
+					bSound.setBackgroundResource(R.drawable.sound_on);
 					if( dialog != null ) {
 		            	dialog.dismiss();
 					}
@@ -1020,14 +1020,14 @@ public class citiesMain extends FragmentActivity implements View.OnClickListener
 	}
 
 	/**
-	 * reset returns the player to idle so the next setDataSource works. bSoundSound is assigned
+	 * reset returns the player to idle so the next setDataSource works. bSound is assigned
 	 * only on phones, so tablets skip the image change.
 	 */
 	public void Stop() {
 		mediaPlayer.reset();
 
 		if( !isTablet() )
-			bSoundSound.setBackgroundResource(R.drawable.sound_off);
+			bSound.setBackgroundResource(R.drawable.sound_off);
 	}
 
 	public void Play(String fName) {

@@ -61,7 +61,7 @@ public class newsMain extends ListActivity{
 				mainActivity, "",
                 "Загрузка. Пожалуйста подождите", true);
 		isLoading=true;
-		new Thread(delayedUpdateCall).start();
+		new Thread(loadNewsThread).start();
 		
 		if(isLoading)
 			{
@@ -125,7 +125,7 @@ public class newsMain extends ListActivity{
 		};
 			
 		private Handler handler = new Handler();
-		private Runnable delayedUpdateCall= new Runnable()
+		private Runnable loadNewsThread= new Runnable()
 		{
 			public void run()
 			{
@@ -197,12 +197,12 @@ public class newsMain extends ListActivity{
 		if(!isLoading)
 		{
 			isLoading=true;			
-			new Thread(delayedUpdateNews).start();
+			new Thread(loadImageThread).start();
 			isLoading=true;
 		}		
 	}
 	
-	private Runnable delayedUpdateNews= new Runnable()
+	private Runnable loadImageThread= new Runnable()
 	{
 		public void run()
 		{

@@ -45,8 +45,8 @@ public class rssListAdapter extends ArrayAdapter<rssField> {
 		 // The holder is read from the view's tag, which is set only when a row is inflated, so a
 		 // recycled convertView must come from this same layout.
 		 ViewHolder holder = (ViewHolder) view.getTag();
-		 rssField fc = list.get(position);
-		 holder.titleText.setText(fc.title);
+		 rssField item = list.get(position);
+		 holder.titleText.setText(item.title);
 		 // Both branches set a colour because a recycled row keeps the background from its
 		 // previous position.
 		 if ((position)%2==0){
