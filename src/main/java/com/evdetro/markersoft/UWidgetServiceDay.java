@@ -28,12 +28,12 @@ public class UWidgetServiceDay extends Service {
 	Timer timer;
 	public static UWidgetServiceDay me=null;
 	static dataDownloader loader = new dataDownloader();
-	String [] nadpisi={"Воскресенье", "Понедельник", "Вторник", "Среда", "Четверг", "Пятница",
+	String [] weekdays={"Воскресенье", "Понедельник", "Вторник", "Среда", "Четверг", "Пятница",
 	        "Суббота"};
 	String [] months={"", "января","февраля","марта", "апреля","мая","июня","июля","августа",
 	    "сентября","октября","ноября","декабря"};
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	
@@ -111,7 +111,7 @@ public class UWidgetServiceDay extends Service {
 		super.onDestroy();
 	}
         	 		  
-	String info_="no data yet";
+	String info="no data yet";
 	int times=0;
 	weatherImageManager images = weatherImageManager.getSharedInstance();
 	List<forecastCell> forecastList=null;
@@ -119,7 +119,7 @@ public class UWidgetServiceDay extends Service {
 	public void loadXML(String xml, boolean coordsLoad )
 	{
 		times++;
-		info_=xml + ", times "+ times;
+		info=xml + ", times "+ times;
 		
 		loader.removeMapForXML(xml);
 		WeatherXmlParsing wp = loader.downloadXML(xml, coordsLoad);
@@ -191,7 +191,7 @@ public class UWidgetServiceDay extends Service {
 			remoteViews.setTextViewText(R.id.day11, fcTitle.day + " " + months[fcTitle.month] );
 			
 			
-			remoteViews.setTextViewText(R.id.weekDay, nadpisi[fcTitle.weekday-1]);
+			remoteViews.setTextViewText(R.id.weekDay, weekdays[fcTitle.weekday-1]);
 			remoteViews.setTextColor(R.id.temp11,   getColorForTemp(t));		
 			remoteViews.setImageViewResource(R.id.wind11,  windImage[fcTitle.windDirection] );
 			

@@ -50,23 +50,23 @@ if(UWidgetServiceDay.me != null){
  service = (LocationManager) UWidgetServiceDay.me.getSystemService(Context.LOCATION_SERVICE);
 }
 List<String> l = service.getProviders(true);
-int index_ = -1;
-int indexNetw_ = -1;
+int gpsIndex = -1;
+int networkIndex = -1;
 	for(int i=0; i<l.size(); i++){
 		if(l.get(i).equals("gps")){
-			index_ = i;
+			gpsIndex = i;
 		}else{
 			if(l.get(i).equals("network")){
-				indexNetw_ = i;
+				networkIndex = i;
 			}
 		}
 	}
 	// Prefer GPS, then network, then any enabled provider.
-	if(index_ != -1){
+	if(gpsIndex != -1){
 		// Asks for updates at most every 60000 ms, with a minimum distance of 0 m.
 		service.requestLocationUpdates("gps", 60000, 0, this);
 	}else{
-		if(indexNetw_ != -1){
+		if(networkIndex != -1){
 			service.requestLocationUpdates("network", 60000, 0, this);
 		}else{
 			if(l.size()>0){
@@ -148,21 +148,21 @@ public void loadXMLForGeo (GeoPoint pointTouch, boolean loadImmediatly, float ra
 		
 		double decimal = 0;
 		int degrees = 0;
-		boolean degreeChang = false;
+		boolean degreeChanged = false;
 		double minutes = 0;
 		
 		degrees = (int)mLat;
 		minutes = Math.abs(mLat - degrees) * 60;
 		if(degrees>180){
-			degreeChang = true;
+			degreeChanged = true;
 			degrees = 360 - degrees;
 		}
 		if(degrees<0){
-			degreeChang = true;
+			degreeChanged = true;
 			degrees = -degrees;
 		}
 		secondLabel = ""+degrees+"° "+(int)minutes+"' ";
-		if(degreeChang){
+		if(degreeChanged){
 			secondLabel = secondLabel+"ю.ш.";
 		}else{
 			secondLabel = secondLabel+"с.ш.";
@@ -171,18 +171,18 @@ public void loadXMLForGeo (GeoPoint pointTouch, boolean loadImmediatly, float ra
 		degrees = (int)mLon;
 		decimal = Math.abs(mLon - degrees);
 		minutes = decimal * 60;
-		degreeChang = false;
+		degreeChanged = false;
 		if(degrees>180){
-			degreeChang = true;
+			degreeChanged = true;
 			degrees = 360 - degrees;
 		}
 		if(degrees<0){
-			degreeChang = true;
+			degreeChanged = true;
 			degrees = -degrees;
 		}
 		
 		secondLabel = secondLabel+"; "+degrees+"° "+(int)minutes+"' ";
-		if(!degreeChang){
+		if(!degreeChanged){
 			secondLabel = secondLabel+"в.д.";
 		}else{
 			secondLabel = secondLabel+"з.д.";

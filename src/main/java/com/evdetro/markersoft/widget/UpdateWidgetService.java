@@ -40,7 +40,7 @@ public class UpdateWidgetService extends IntentService {
 	private int appWidgetId;
 	public AppWidgetManager appWM;
 	private dataDownloader loader;
-	private boolean coordsXML_;
+	private boolean coordsXML;
 	private String strXML;
 	List<Integer> forecastIndices = new ArrayList<Integer>();
 	List<forecastCell> forecastList = new ArrayList<forecastCell>();
@@ -125,16 +125,16 @@ public class UpdateWidgetService extends IntentService {
 		if (source == null)
 			return;
 		strXML = source;
-		coordsXML_ = byCoords;
+		coordsXML = byCoords;
 		downloadQueue.add(source);
 
 		Log.d("SEA", "loadXMLThread - RUN " + strXML);
 
-		if (coordsXML_) {
+		if (coordsXML) {
 			strXML = strXML_cords;
 		}
 
-		WeatherXmlParsing wp = loader.downloadXML(strXML, coordsXML_);
+		WeatherXmlParsing wp = loader.downloadXML(strXML, coordsXML);
 
 		Log.d("SEA", "downloadQueue.size()  " + downloadQueue.size());
 		
