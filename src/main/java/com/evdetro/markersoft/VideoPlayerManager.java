@@ -136,7 +136,7 @@ public class VideoPlayerManager extends Activity {
     }
 
     
-    public void onError(MediaPlayer mediaPlayer, int arg1, int arg2) {
+    public void onError(MediaPlayer mediaPlayer, int what, int extra) {
      
         if (mediaPlayer != null) {
             mediaPlayer.stop();
@@ -146,13 +146,13 @@ public class VideoPlayerManager extends Activity {
     }
 
     
-    public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+    public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
         
         Log.d(TAG, "onBufferingUpdate called --->   percent:" + percent + "");
     }
 
     
-    public void onCompletion(MediaPlayer arg0) {
+    public void onCompletion(MediaPlayer mediaPlayer) {
          
         Log.d(TAG, "onCompletion called");
         

@@ -7,27 +7,27 @@ import android.widget.TextView;
 
 /**
  * TextView that loads helvet.ttf from the assets in every constructor and applies it. Each new
- * instance overwrites the static FONT_NAME.
+ * instance overwrites the static TYPEFACE.
  */
 public class helv_font extends TextView{
 
-	public static Typeface FONT_NAME = null;
+	public static Typeface TYPEFACE = null;
  	public helv_font(Context context) {
  		super(context);
- 		FONT_NAME = Typeface.createFromAsset(context.getAssets(), "helvet.ttf");
- 		this.setTypeface(FONT_NAME);
+ 		TYPEFACE = Typeface.createFromAsset(context.getAssets(), "helvet.ttf");
+ 		this.setTypeface(TYPEFACE);
  		}
  		 
  		public helv_font(Context context, AttributeSet attrs) {
  		super(context, attrs);
- 		FONT_NAME = Typeface.createFromAsset(context.getAssets(), "helvet.ttf");
- 		this.setTypeface(FONT_NAME);
+ 		TYPEFACE = Typeface.createFromAsset(context.getAssets(), "helvet.ttf");
+ 		this.setTypeface(TYPEFACE);
  		}
  		 
  		public helv_font(Context context, AttributeSet attrs, int defStyle) {
  		super(context, attrs, defStyle);
- 		FONT_NAME = Typeface.createFromAsset(context.getAssets(), "helvet.ttf");
- 		this.setTypeface(FONT_NAME);
+ 		TYPEFACE = Typeface.createFromAsset(context.getAssets(), "helvet.ttf");
+ 		this.setTypeface(TYPEFACE);
  		}
  		
 

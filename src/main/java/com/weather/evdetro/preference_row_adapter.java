@@ -50,25 +50,25 @@ public class preference_row_adapter extends ArrayAdapter<searchData> {
 		}
 
 		ViewHolder holder = (ViewHolder) view.getTag();
-		searchData fc = list.get(position);
+		searchData d = list.get(position);
 		holder.currentIndex = position;
 		
 		// An mId of -1 shows the localMe icon and any other id hides it. Both branches are needed
 		// because a recycled row keeps its old visibility.
-		if(fc.mId != -1){
+		if(d.mId != -1){
 			holder.nail.setVisibility(View.GONE);
 		}else{
 			holder.nail.setVisibility(View.VISIBLE);
 		}
 		// Entries with mId -1 show only the city. Others append additionalPlace, or else country,
 		// when that text is non-empty.
-		if(fc.additionalPlace.length()>0 && fc.mId != -1){
-			holder.titleText.setText(fc.city+", "+fc.additionalPlace);
+		if(d.additionalPlace.length()>0 && d.mId != -1){
+			holder.titleText.setText(d.city+", "+d.additionalPlace);
 		}else{
-			if(fc.country.length()>0 && fc.mId != -1){
-				holder.titleText.setText(fc.city+", "+fc.country);
+			if(d.country.length()>0 && d.mId != -1){
+				holder.titleText.setText(d.city+", "+d.country);
 			}else{
-				holder.titleText.setText(fc.city);
+				holder.titleText.setText(d.city);
 			}
 		}
 		// Even rows get a translucent white background and odd rows a transparent one. Both are
@@ -81,10 +81,10 @@ public class preference_row_adapter extends ArrayAdapter<searchData> {
 		view.setDrawingCacheBackgroundColor (Color.TRANSPARENT);
 		
 		// The grabber is set only when a TouchListViewDropper instance exists.
-		TouchListViewDropper tListener = TouchListViewDropper.getInstance();
-		 if (tListener != null)
+		TouchListViewDropper listView = TouchListViewDropper.getInstance();
+		 if (listView != null)
 		 {
-		 tListener.setGrabber(R.id.icon);
+		 listView.setGrabber(R.id.icon);
 		 }
 		 
 		return view;

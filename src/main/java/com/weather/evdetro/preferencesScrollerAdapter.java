@@ -62,11 +62,11 @@ public class preferencesScrollerAdapter extends ArrayAdapter<searchData> {
 		}
 
 		ViewHolder holder = (ViewHolder) view.getTag();
-		searchData fc = list.get(position);
+		searchData d = list.get(position);
 		
-		holder.titleText.setText(fc.city);
+		holder.titleText.setText(d.city);
 		// Visibility is set in both branches because a recycled row keeps its previous state.
-		if(fc.mId != -1){
+		if(d.mId != -1){
 			
 			holder.nail.setVisibility(View.GONE);
 		}else{

@@ -45,13 +45,13 @@ public class searchDataListAdapter extends ArrayAdapter<searchData>{
 		}
 
 		ViewHolder holder = (ViewHolder) view.getTag();
-		searchData fc = list.get(position);
+		searchData d = list.get(position);
 		// A non-empty additionalPlace is preferred. Otherwise country is appended even when empty,
 		// which gives "city, ".
-		if(fc.additionalPlace.length()>0){
-			holder.titleText.setText(fc.city+", "+fc.additionalPlace);
+		if(d.additionalPlace.length()>0){
+			holder.titleText.setText(d.city+", "+d.additionalPlace);
 		}else{
-			holder.titleText.setText(fc.city+", "+fc.country);
+			holder.titleText.setText(d.city+", "+d.country);
 		}
 		// Both colors are set because recycled rows keep their previous background.
 		if(position % 2 ==0){

@@ -61,7 +61,7 @@ public class weatherListAdapter extends ArrayAdapter<forecastCell> {
     /**
      * Indexed by weekday - 1, so weekday runs 1–7 with 1 as Sunday.
      */
-    String[] nadpisi = {"Воскресенье", "Понедельник", "Вторник", "Среда", "Четверг", "Пятница", "Суббота"};
+    String[] weekdays = {"Воскресенье", "Понедельник", "Вторник", "Среда", "Четверг", "Пятница", "Суббота"};
     /**
      * tod 0–3 means night, morning, day, evening. The same index selects the row background, and
      * weatherImageManager uses it to pick the night or day picture.
@@ -132,7 +132,7 @@ public class weatherListAdapter extends ArrayAdapter<forecastCell> {
         forecastCell fc = list.get(position);
 
         holder.dateText.setText(fc.day + " " + months[fc.month]);
-        holder.weekText.setText(nadpisi[fc.weekday - 1]);
+        holder.weekText.setText(weekdays[fc.weekday - 1]);
         holder.timeText.setText(tod[fc.tod]);
 
         //проставляем значение текущей ячейки списка в текстовом поле давления

@@ -24,7 +24,7 @@ public class weatherListAdapterSimple extends ArrayAdapter<Integer> {
 
     String[] months = {"", "января", "февраля", "марта", "апреля", "мая", "июня", "июля", "августа", "сентября",
             "октября", "ноября", "декабря"};
-    String[] nadpisi = {"Воскресенье", "Понедельник", "Вторник", "Среда", "Четверг", "Пятница", "Суббота"};
+    String[] weekdays = {"Воскресенье", "Понедельник", "Вторник", "Среда", "Четверг", "Пятница", "Суббота"};
     private Handler delayedCaller = new Handler();
     View viewCalled = null;
     View viewForWidth = null;
@@ -104,16 +104,16 @@ public class weatherListAdapterSimple extends ArrayAdapter<Integer> {
         forecastCell fc = null;
         forecastCell fcEvening = null;
         //Ищем дневную и ночную ячейки того же дня, начиная с index
-        int dayIndex = -1;
+        int day = -1;
         // Scans up to four cells from index that share the first cell's day number. A tod 2 cell
         // fills the main temperature and a tod 0 cell fills the evening field, with a later match
         // replacing an earlier one. Only day is compared, not month.
         for (int i = 0; i < 4; ++i) {
             if (index + i < list.size()) {
                 forecastCell fcSearch = list.get(index + i);
-                if (dayIndex == -1)
-                    dayIndex = fcSearch.day;
-                if (fcSearch.day == dayIndex) {
+                if (day == -1)
+                    day = fcSearch.day;
+                if (fcSearch.day == day) {
                     if (fcSearch.tod == 2)
                         fc = fcSearch;
                     if (fcSearch.tod == 0)
@@ -123,7 +123,7 @@ public class weatherListAdapterSimple extends ArrayAdapter<Integer> {
         }
         forecastCell fcTitle = list.get(index);
         holder.dateText.setText(fcTitle.day + " " + months[fcTitle.month]);
-        holder.weekText.setText(nadpisi[fcTitle.weekday - 1]);
+        holder.weekText.setText(weekdays[fcTitle.weekday - 1]);
         // The picture comes from the day's first cell, with tod forced to 2 so the day variant is
         // chosen.
         holder.weatherImage.setImageResource(images.imageForParams(2, fcTitle.cloudiness, fcTitle.precipitation));
